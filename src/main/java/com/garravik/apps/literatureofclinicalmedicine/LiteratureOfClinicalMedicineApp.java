@@ -1,0 +1,13 @@
+package com.garravik.apps.literatureofclinicalmedicine;
+
+import android.app.Application;
+
+import com.garravik.apps.literatureofclinicalmedicine.bean.UserInfor;
+
+public class LiteratureOfClinicalMedicineApp extends Application {
+
+	public static String SESSID;
+	public static Config config;
+	public static UserInfor userInfor = new UserInfor();
+
+}
