@@ -736,7 +736,7 @@ public class MainActivity extends Activity {
 				back4.setVisibility(View.VISIBLE);
 				currentSelectMenuBackground = back4;
 
-				initCollectionView(COLLECT_SHOW_RECOMMEND);
+				initCollectionView(collectShowWhat);
 
 				break;
 			case R.id.activity_main_menu_item_5:
@@ -1364,6 +1364,7 @@ public class MainActivity extends Activity {
 									periodicalinfor.class);
 					periodicalList = pList;
 					gridViewAdapter.setList(pList);
+					gridViewAdapter.setNetError(false);
 				}
 				gv.onRefreshComplete();
 
@@ -1435,6 +1436,7 @@ public class MainActivity extends Activity {
 					if (recommendAdapter == null) {
 						recommendAdapter = new AlbumListAdapter(
 								getApplicationContext(), null);
+						recommendAdapter.setHandler(handler);
 						recommendAdapter.setOnShowLast(onShowLast);
 					}
 					ptulv.setAdapter(recommendAdapter);
@@ -1450,6 +1452,7 @@ public class MainActivity extends Activity {
 					if (recommendAdapter == null) {
 						recommendAdapter = new AlbumListAdapter(
 								getApplicationContext(), null);
+						recommendAdapter.setHandler(handler);
 						recommendAdapter.setOnShowLast(onShowLast);
 					}
 					ptulv.setAdapter(recommendAdapter);
@@ -1511,6 +1514,7 @@ public class MainActivity extends Activity {
 					if (allAdapter == null) {
 						allAdapter = new AlbumListAdapter(
 								getApplicationContext(), null);
+						allAdapter.setHandler(handler);
 						allAdapter.setOnShowLast(onShowLast);
 					}
 
@@ -1528,6 +1532,7 @@ public class MainActivity extends Activity {
 					if (allAdapter == null) {
 						allAdapter = new AlbumListAdapter(
 								getApplicationContext(), null);
+						allAdapter.setHandler(handler);
 						allAdapter.setOnShowLast(onShowLast);
 						allAdapter.setType(ACTION_REQUEST_COLLECTION_RECOMEND_MORE);
 					}
@@ -1684,6 +1689,7 @@ public class MainActivity extends Activity {
 				if (recommendAdapter == null) {
 					recommendAdapter = new AlbumListAdapter(
 							getApplicationContext(), recomendList);
+					recommendAdapter.setHandler(handler);
 					recommendAdapter.setType(ACTION_REQUEST_COLLECTION_RECOMEND);
 					recommendAdapter.setOnShowLast(onShowLast);
 					recommendAdapter.setAutoLoading(true);
@@ -1705,6 +1711,7 @@ public class MainActivity extends Activity {
 				if (allAdapter == null) {
 					allAdapter = new AlbumListAdapter(getApplicationContext(),
 							null);
+					allAdapter.setHandler(handler);
 					allAdapter.setType(ACTION_REQUEST_COLLECTION_RECOMEND_MORE);
 					allAdapter.setOnShowLast(onShowLast);
 					allAdapter.setAutoLoading(true);

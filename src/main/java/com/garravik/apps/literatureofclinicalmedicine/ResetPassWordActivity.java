@@ -102,6 +102,8 @@ public class ResetPassWordActivity extends Activity {
 				try {
 					JSONObject json = JSON.parseObject(request.getResult());
 					if (json.getInteger("success") == 1) {
+						LiteratureOfClinicalMedicineApp.userInfor.password = newPassWord
+								.getText().toString();
 						Toast.makeText(getApplicationContext(), "修改成功", 0)
 								.show();
 					} else {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,6 +148,22 @@ public class SearchActivity extends Activity {
 			((TextView) v.findViewById(R.id.dialog_in_progress_message))
 					.setText("请稍后。。。");
 			builder.setView(v);
+			break;
+		case 1:
+			builder.setTitle("你还没有登录");
+			builder.setMessage("现在登录？");
+			builder.setNegativeButton("登录",
+					new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							Intent intent = new Intent(getApplicationContext(),
+									LogInActivity.class);
+							intent.putExtra("new", false);
+							startActivity(intent);
+						}
+					});
+			builder.setPositiveButton("再看看", null);
 			break;
 		default:
 			break;

@@ -144,6 +144,7 @@ public class ShowLiteratureActivity extends Activity {
 					break;
 				case REQUEST_NET_ERROR:
 					Toast.makeText(getApplicationContext(), "网络错误", 0).show();
+					collectRequest = null;
 					try {
 						dismissDialog(2);// 取消加载页面
 					} catch (Exception e) {

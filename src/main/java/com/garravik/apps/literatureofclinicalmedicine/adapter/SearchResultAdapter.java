@@ -192,6 +192,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 pv.pTtitle.setText(p.getQkwx_name());
                 //获取对应URL的icon
                 pv.id = p.getPkwx_id();
+                pv.state = p.getQkwx_state();
                 // The lookup uses the file name, but the load uses the URL. loadImage is not given
                 // this view, so the icon appears only when getView runs again after the bitmap is
                 // cached.
