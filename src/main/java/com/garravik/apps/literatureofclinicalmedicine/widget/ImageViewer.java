@@ -531,7 +531,7 @@ public class ImageViewer extends View {
 	}
 
 	private int mHeight;
-	private boolean canAdd = false;
+	private volatile boolean canAdd = false;
 
 	public boolean isCanAdd() {
 		return canAdd;
