@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import com.garravik.apps.literatureofclinicalmedicine.bean.UserInfor;
 import com.garravik.apps.literatureofclinicalmedicine.net.HttpRequest;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
@@ -62,6 +63,13 @@ public class Backend {
 		((EditText) login.findViewById(R.id.activity_log_in_password_edittext2)).setText(password);
 		login.findViewById(R.id.activity_log_in_ok_button1).performClick();
 		waitFor(() -> LiteratureOfClinicalMedicineApp.SESSID != null);
+	}
+
+	/** A private field of the app's, for a test that stands in for a failed request. */
+	public static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	/** Runs the main looper until done holds, for ten seconds at most. */

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.webkit.WebView;
 import com.garravik.apps.literatureofclinicalmedicine.net.HttpRequestTask;
-import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,8 +74,8 @@ public class LiteratureTest {
 		ShowLiteratureActivity a = open(6);
 		View collect = a.findViewById(R.id.activity_showliterature_menu_collect);
 		// a collect request under way fails as onRequestFiled reports it
-		field(a, "collectRequest").set(a, new HttpRequestTask());
-		((Handler) field(a, "handler").get(a)).sendEmptyMessage(ShowLiteratureActivity.REQUEST_NET_ERROR);
+		Backend.field(ShowLiteratureActivity.class, "collectRequest").set(a, new HttpRequestTask());
+		((Handler) Backend.field(ShowLiteratureActivity.class, "handler").get(a)).sendEmptyMessage(ShowLiteratureActivity.REQUEST_NET_ERROR);
 		Backend.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
 
 		collect.performClick();
@@ -99,11 +98,5 @@ public class LiteratureTest {
 		Backend.waitFor(() -> "成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.activity_showliterature_menu).getVisibility());
 		assertEquals(count + 1 + "", text(open(14), R.id.activity_all_tittle_right_button));
-	}
-
-	static Field field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
 	}
 }

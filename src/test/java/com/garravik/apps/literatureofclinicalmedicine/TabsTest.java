@@ -23,7 +23,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garmelin.tools.LRUBitMapManager;
 import com.garravik.apps.literatureofclinicalmedicine.net.HttpRequest;
-import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +63,7 @@ public class TabsTest {
 
 		// A load fails (the message its request's onRequestFiled sends; the shared server can't be
 		// made to fail), then a pull loads again: the grid pages as before, no error cell left.
-		((Handler) field(MainActivity.class, main, "handler")).sendEmptyMessage(MainActivity.ACTION_REQUEST_PERIODCAL_LIST_FAILED);
+		((Handler) Backend.field(MainActivity.class, "handler").get(main)).sendEmptyMessage(MainActivity.ACTION_REQUEST_PERIODCAL_LIST_FAILED);
 		Backend.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
 		pull(grid);
 		TextView note = main.findViewById(R.id.pull_to_update_listview_note);
@@ -91,7 +90,7 @@ public class TabsTest {
 		// shared memory cache meanwhile, load again and show when they are in, with nothing else
 		// redrawing the rows (the lock holds the loads back until the rows are drawn).
 		main.findViewById(R.id.activity_main_menu_item_1).performClick();
-		LruCache<?, ?> cache = (LruCache<?, ?>) field(LRUBitMapManager.class, null, "mMemoryCache");
+		LruCache<?, ?> cache = (LruCache<?, ?>) Backend.field(LRUBitMapManager.class, "mMemoryCache").get(null);
 		synchronized (cache) {
 			cache.evictAll();
 			main.findViewById(R.id.activity_main_menu_item_4).performClick();
@@ -159,12 +158,6 @@ public class TabsTest {
 			}
 		}
 		return list.getChildCount() > 0;
-	}
-
-	private static Object field(Class<?> c, Object o, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	/** Drags down from the top and lets go, as a pull to refresh. */
