@@ -106,10 +106,17 @@ public class BannerFileManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// An item that can't be loaded is skipped, as a failed download is.
+			if(loadProgress<list.size()-1){
+				loadProgress++;
+				loadImage(list.get(loadProgress).getPic_url());
+			}else if(handler!=null){
+				handler.sendEmptyMessage(messageCode);
+			}
 		}
 	}
 	/**
-	 * 获取SD卡根目录
+	 * 获取SD卡根目录; without a card, the app's own cache folder, so init must have set context
 	 * @return
 	 */
 	public static String getSDPath(){ 
@@ -117,7 +124,9 @@ public class BannerFileManager {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if(sdCardExist) {                               
 		    sdDir = Environment.getExternalStorageDirectory();
-		   }   
+		   }else{
+		    sdDir = context.getCacheDir();
+		   }
 		return sdDir.toString(); 
 	}
 	

@@ -34,6 +34,7 @@ public class BitmapManager {
 		keys = new LinkedList<Integer>();
 		bitmaps = new HashMap<Integer,BitmapObject>();
 		localLoadThread = new LinkedList<Thread>();
+		mMemoryCache = new LruCache(40);
 	}
 	public Handler getHandler() {
 		return handler;
@@ -155,11 +156,13 @@ public class BitmapManager {
 			localThread=new loadFromLocalThread();
 			// Local decodes run one at a time. Only the first queued thread is started here, and
 			// each finished thread starts the next one.
-			if(localLoadThread.size()==0){
-				localLoadThread.add(localThread);
-				localThread.start();
-			}else{
-				localLoadThread.add(localThread);
+			synchronized (localLoadThread) {
+				if(localLoadThread.size()==0){
+					localLoadThread.add(localThread);
+					localThread.start();
+				}else{
+					localLoadThread.add(localThread);
+				}
 			}
 		}
 		public void loadFromNet() {
@@ -192,17 +195,21 @@ public class BitmapManager {
 				bitmap=BitmapFactory.decodeFile(path,options);
 				state=BITMAP_STATE_NOMAL;
 				// The handler is notified only once the decode queue is empty.
-				localLoadThread.remove(this);
-				if(localLoadThread.size()!=0){
-					localLoadThread.get(0).start();
-				}else{
-					if(handler!=null)
-						handler.sendEmptyMessage(messageCode);
+				synchronized (localLoadThread) {
+					localLoadThread.remove(this);
+					if(localLoadThread.size()!=0){
+						localLoadThread.get(0).start();
+					}else{
+						if(handler!=null)
+							handler.sendEmptyMessage(messageCode);
+					}
 				}
 			}
 		}
 		public void stopLoading() {
-			fdl4a.stop();
+			// A local load has no download to stop.
+			if(fdl4a!=null)
+				fdl4a.stop();
 		}
 	}
 }

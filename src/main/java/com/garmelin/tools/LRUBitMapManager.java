@@ -11,6 +11,7 @@ import android.support.v4.util.LruCache;
 import android.util.Log;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -23,6 +24,7 @@ import java.util.Map;
 public class LRUBitMapManager {
 
 	private static LruCache<String, Bitmap> mMemoryCache;
+	private static Context context;
 	private Map<String,Integer> stateValue;
 	private static String path;
 	private int height;
@@ -35,6 +37,7 @@ public class LRUBitMapManager {
 	@SuppressLint("NewApi")
 	public static void init(Context context){
 		if(mMemoryCache==null){
+			LRUBitMapManager.context=context;
 			final int memClass = ((ActivityManager)context.getSystemService(
 			        Context.ACTIVITY_SERVICE)).getMemoryClass();
 			    // Use 1/8th of the available memory for this memory cache.
@@ -58,7 +61,8 @@ public class LRUBitMapManager {
 	public LRUBitMapManager(int height,int width){
 		this.height=height;
 		this.width=width;
-		stateValue=new HashMap<String,Integer>();
+		// Decode threads remove keys while the caller's thread adds them.
+		stateValue=Collections.synchronizedMap(new HashMap<String,Integer>());
 	}
 	/**
 	 * A key stays marked from loadImage until its bitmap is cached. After a failed download or
@@ -157,7 +161,10 @@ public class LRUBitMapManager {
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if(sdCardExist) {                               
 		    sdDir = Environment.getExternalStorageDirectory();
-		   }   
+		   }else{
+		    // without a card, the app's own cache folder
+		    sdDir = context.getCacheDir();
+		   }
 		return sdDir.toString(); 
 	}
 	protected class LoadFromLocalThread implements Runnable {
@@ -198,14 +205,16 @@ public class LRUBitMapManager {
 					Log.i("LRUBitmapManager", "fileName=null or bitmap=null");
 				}
 				// the finished task leaves the queue even when decoding failed
-				localLoadThread.remove(0);
-				// The next queued decode runs on a new thread. The handler is told only when none
-				// remain.
-				if(localLoadThread.size()!=0){
-					new Thread(localLoadThread.get(0)).start();
-				}else{
-					if(handler!=null)
-						handler.sendEmptyMessage(messageCode);
+				synchronized (localLoadThread) {
+					localLoadThread.remove(0);
+					// The next queued decode runs on a new thread. The handler is told only when
+					// none remain.
+					if(localLoadThread.size()!=0){
+						new Thread(localLoadThread.get(0)).start();
+					}else{
+						if(handler!=null)
+							handler.sendEmptyMessage(messageCode);
+					}
 				}
 			}
 	}

@@ -13,8 +13,7 @@ public class TimeFormatter {
 		return formatter.format(srcFormatter.parse(src));
 	}
 	public static String format(String src,String format) throws ParseException{
-		// Replaces the shared formatter, so later format(String) calls also use this pattern.
-		formatter=new SimpleDateFormat(format);
-		return formatter.format(srcFormatter.parse(src));
+		// The pattern applies to this call only; the shared formatter stays as it is.
+		return new SimpleDateFormat(format).format(srcFormatter.parse(src));
 	}
 }
