@@ -10,4 +10,14 @@ public class LiteratureOfClinicalMedicineApp extends Application {
 	public static Config config;
 	public static UserInfor userInfor = new UserInfor();
 
+	/**
+	 * The config is made here too, for a process that the system restarts on a screen other than
+	 * the launcher.
+	 */
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		config = new Config(getApplicationContext());
+	}
+
 }

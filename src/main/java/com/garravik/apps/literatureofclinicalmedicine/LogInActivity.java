@@ -200,13 +200,18 @@ public class LogInActivity extends Activity {
 								public void onRequestSuccess() {
 									System.out.println(request.getResult());
 									String result = request.getResult();
-									JSONObject json = JSON.parseObject(result);
-									if (json.getInteger("success") == 1) {
-										handler
-												.sendEmptyMessage(LOG_IN_SUCCESS);
-									} else {
-										handler
-												.sendEmptyMessage(LOG_IN_PASSWORD_ERROR);
+									try {
+										JSONObject json = JSON.parseObject(result);
+										if (json.getInteger("success") == 1) {
+											handler
+													.sendEmptyMessage(LOG_IN_SUCCESS);
+										} else {
+											handler
+													.sendEmptyMessage(LOG_IN_PASSWORD_ERROR);
+										}
+									} catch (Exception e) {
+										// a reply that is not the expected JSON counts as failed
+										handler.sendEmptyMessage(LOG_IN_FILED);
 									}
 								}
 

@@ -1237,6 +1237,7 @@ public class MainActivity extends Activity {
 
 					}
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(), "未知错误", 0).show();
 				}
 				break;
 			case ACTION_REQUEST_NOMAL_MORE:
@@ -2438,5 +2439,13 @@ public class MainActivity extends Activity {
 	    protected void onResume() {
 	      super.onResume();
 	      MobclickAgent.onResume(this);
+	    }
+
+	 @Override
+	    protected void onDestroy() {
+	      super.onDestroy();
+	      // the banner's timer would otherwise outlive this screen
+	      if (indexAdapter != null)
+	        indexAdapter.cancelTimer();
 	    }
 }

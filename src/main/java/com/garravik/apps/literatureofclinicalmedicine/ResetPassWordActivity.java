@@ -113,6 +113,11 @@ public class ResetPassWordActivity extends Activity {
 					dismissDialog(0);
 				} catch (Exception e) {
 					Toast.makeText(getApplicationContext(), "位置错误", 0).show();
+					try {
+						dismissDialog(0);
+					} catch (Exception e1) {
+						// the dialog may not be showing
+					}
 				}
 				request = null;
 				break;

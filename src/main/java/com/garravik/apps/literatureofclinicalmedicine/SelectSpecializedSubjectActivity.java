@@ -240,7 +240,8 @@ public class SelectSpecializedSubjectActivity extends Activity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.activity_all_tittle_leftbutton:
-				if(changed)
+				// With no list loaded there is nothing to save, and the button closes the screen.
+				if(changed && subjectList!=null)
 				{
 					saveRequest = new HttpRequestTask();
 					saveRequest

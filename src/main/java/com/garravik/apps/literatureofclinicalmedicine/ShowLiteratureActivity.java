@@ -430,18 +430,23 @@ public class ShowLiteratureActivity extends Activity {
 								public void onRequestSuccess() {
 									String s = collectRequest.getResult();
 									System.out.println(s);
-									JSONObject jsonObject = JSON
-											.parseObject(collectRequest
-													.getResult());
-									if (jsonObject.getInteger("success") == 1)
-										handler
-												.sendEmptyMessage(REQUEST_COLLECT_SUCCESS);
-									else if (jsonObject.getInteger("success") == 2)
-										handler
-												.sendEmptyMessage(REQUEST_CANCLE_COLLECT_SUCCESS);
-									else
-										handler
-												.sendEmptyMessage(REQUEST_COLLECT_FILED);
+									try {
+										JSONObject jsonObject = JSON
+												.parseObject(collectRequest
+														.getResult());
+										if (jsonObject.getInteger("success") == 1)
+											handler
+													.sendEmptyMessage(REQUEST_COLLECT_SUCCESS);
+										else if (jsonObject.getInteger("success") == 2)
+											handler
+													.sendEmptyMessage(REQUEST_CANCLE_COLLECT_SUCCESS);
+										else
+											handler
+													.sendEmptyMessage(REQUEST_COLLECT_FILED);
+									} catch (Exception e) {
+										// a reply that is not the expected JSON counts as failed
+										handler.sendEmptyMessage(REQUEST_COLLECT_FILED);
+									}
 								}
 
 								@Override

@@ -105,7 +105,12 @@ public class SignUpActivity extends Activity{
 							@Override
 							public void onRequestSuccess() {
 								// 服务器返回的success码即为handler的消息码
-								handler.sendEmptyMessage(JSON.parseObject(request.getResult()).getInteger("success"));
+								try {
+									handler.sendEmptyMessage(JSON.parseObject(request.getResult()).getInteger("success"));
+								} catch (Exception e) {
+									// a reply that is not the expected JSON counts as a network error
+									handler.sendEmptyMessage(REQUEST_CODE_NET_ERROR);
+								}
 								// Cleared after posting the message so that the form can be
 								// submitted again.
 								request = null;
@@ -186,7 +191,7 @@ public class SignUpActivity extends Activity{
 						Toast.makeText(getApplicationContext(), "请输入正确的E_mail地址", Toast.LENGTH_SHORT).show();
 						return false;
 					}
-					else if(!InputCheck.check(telPhoen.getText().toString(), "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$")){
+					else if(!InputCheck.check(telPhoen.getText().toString(), "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$")){
 						Toast.makeText(getApplicationContext(), "请输入正确的手机号吗", Toast.LENGTH_SHORT).show();
 						return false;
 					}

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ZoomControls;
 
 import com.garmelin.tools.FileDownLoader4Android;
@@ -42,8 +43,8 @@ public class ViewPictureActivity extends Activity{
 		this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,R.layout.activity_all_title);
 		leftButton = (Button) this.getWindow().findViewById(R.id.activity_all_tittle_leftbutton);
 		leftButton.setBackgroundResource(R.drawable.back_button);
-		// Every message only dismisses the loading dialog. The message is sent after the bitmap
-		// has been added to the viewer.
+		// Every message dismisses the loading dialog. Message 0 is sent after the bitmap has been
+		// added to the viewer, message 1 when the download failed.
 		handler =  new Handler(){
 
 			@Override
@@ -52,6 +53,8 @@ public class ViewPictureActivity extends Activity{
 					ViewPictureActivity.this.dismissDialog(0);
 				} catch (Exception e) {
 				}
+				if(msg.what==1)
+					Toast.makeText(getApplicationContext(), "图片载入失败", Toast.LENGTH_SHORT).show();
 				super.handleMessage(msg);
 			}
 			
@@ -87,7 +90,8 @@ public class ViewPictureActivity extends Activity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Shown before either branch and dismissed by the handler once an image has been added.
+		// Shown before either branch and dismissed by the handler once an image has been added
+		// or the download has failed.
 		showDialog(0);
 		// A cached file is decoded directly; otherwise it is downloaded into the same directory
 		// first, then decoded.
@@ -127,7 +131,7 @@ public class ViewPictureActivity extends Activity{
 			
 			@Override
 			public void onDownLoadFailed(FileDownLoader4Android fdl) {
-				
+				handler.sendEmptyMessage(1);
 			}
 			
 			@Override

@@ -12,11 +12,13 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.garravik.apps.literatureofclinicalmedicine.net.HttpRequestTask;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +52,9 @@ public class AccountTest {
 		login.findViewById(R.id.activity_log_in_ok_button1).performClick();
 		Backend.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(LiteratureOfClinicalMedicineApp.SESSID);
+		// a reply that is not JSON, such as a proxy's error page, is told as a network error
+		Backend.reply((HttpRequestTask) Backend.field(LogInActivity.class, "request").get(login), "<html>502</html>");
+		Backend.waitFor(() -> login.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
 
 		set(login, R.id.activity_log_in_password_edittext2, "123456");
 		login.findViewById(R.id.activity_log_in_ok_button1).performClick();
@@ -74,16 +79,38 @@ public class AccountTest {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		fill(form, "test", "123456");
-		form.findViewById(R.id.activity_sign_up_ok_button1).performClick();
+		HttpRequestTask sent;
+		synchronized (server.BackendServer.class) { // the stand-in answers holding this lock
+			form.findViewById(R.id.activity_sign_up_ok_button1).performClick();
+			sent = (HttpRequestTask) Backend.field(SignUpActivity.class, "request").get(form);
+		}
 		Backend.waitFor(() -> "用户名重复".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(form.isFinishing());
+		// the same request answered by a page that is not JSON: a network error, and the form
+		// can be sent again
+		Backend.field(SignUpActivity.class, "request").set(form, sent);
+		Backend.reply(sent, "<html>502</html>");
+		Backend.waitFor(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(Backend.field(SignUpActivity.class, "request").get(form));
 
-		// a second form: the first clears its request only after posting the answer
+		// a second form: the first clears its request only after posting the answer; a mobile
+		// number of the 18x, 14x and 17x ranges is taken
 		SignUpActivity again = Robolectric.buildActivity(SignUpActivity.class, next).setup().get();
 		fill(again, name, "123456");
+		set(again, R.id.activity_sign_up_telphone, "18100000000");
 		again.findViewById(R.id.activity_sign_up_ok_button1).performClick();
 		Backend.waitFor(again::isFinishing);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void logInScreenRestoredInANewProcess() {
+		// the system starts the application, then the log-in screen, without the launcher
+		LiteratureOfClinicalMedicineApp.config = null;
+		RuntimeEnvironment.getApplication().onCreate();
+		LiteratureOfClinicalMedicineApp.config.setUserAccount("test");
+		LogInActivity login = Robolectric.setupActivity(LogInActivity.class);
+		assertEquals("test", ((EditText) login.findViewById(R.id.activity_log_in_username_edittext)).getText().toString());
 	}
 
 	@Test

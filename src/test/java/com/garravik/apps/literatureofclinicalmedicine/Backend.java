@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import com.garravik.apps.literatureofclinicalmedicine.bean.UserInfor;
 import com.garravik.apps.literatureofclinicalmedicine.net.HttpRequest;
+import com.garravik.apps.literatureofclinicalmedicine.net.HttpRequestTask;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.HashMap;
@@ -70,6 +71,13 @@ public class Backend {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f;
+	}
+
+	/** Has task's listener take body as the server's reply, as the task's own thread would. */
+	public static void reply(HttpRequestTask task, String body) throws Exception {
+		field(HttpRequest.class, "content").set(field(HttpRequestTask.class, "request").get(task),
+				body.getBytes("utf-8"));
+		task.getListener().onRequestSuccess();
 	}
 
 	/** Runs the main looper until done holds, for ten seconds at most. */

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -97,6 +98,13 @@ public class CommentTest {
 		assertEquals(new Rect(0, 122, 320, 322), viewer.getImage().getmImageRect());
 		// again: from the cache, read before the viewer is laid out
 		assertEquals(new Rect(0, 122, 320, 322), show(next).getImage().getmImageRect());
+	}
+
+	@Test
+	public void pictureThatCannotBeDownloadedSaysSo() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewPictureActivity.class);
+		show(intent.putExtra("URL", Backend.URL + "img/none.png"));
+		assertEquals("图片载入失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The picture viewer: its worker thread waits for the viewer's layout, done by idling the main looper. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -22,19 +23,24 @@ import android.widget.TextView;
 import com.garmelin.tools.ToMD5;
 import com.garravik.apps.literatureofclinicalmedicine.adapter.HomePagePeriodicalListAdapter;
 import java.io.File;
+import java.util.Timer;
+import java.util.TimerTask;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home tab (精选, banner, 我们在看), specialty literature, about pages and exit, as a guest. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+	private ActivityController<MainActivity> screen;
 	private MainActivity main;
 
 	@Before
@@ -47,7 +53,8 @@ public class HomeTest {
 		// scrolls the hidden pull header out of the list
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main = screen.get();
 	}
 
 	private ListView list(int id) {
@@ -64,6 +71,11 @@ public class HomeTest {
 
 	private static MotionEvent touch(int action, float y) {
 		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 100, y, 0);
+	}
+
+	/** A slow touch: a second a step, too slow for a fling. */
+	private static MotionEvent touch(int action, float x, float y, int step) {
+		return MotionEvent.obtain(0, SystemClock.uptimeMillis() + step * 1000, action, x, y, 0);
 	}
 
 	@Test
@@ -114,6 +126,41 @@ public class HomeTest {
 		assertEquals(ShowPeriodicalContentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("type", -1));
 		assertEquals(1L, next.getLongExtra("ID", 0));
+
+		// dragged sideways under half a page and let go, it goes back; a drag down after that
+		// leaves it where it is
+		int x = 100 - flipper.getMeasuredWidth() / 8;
+		flipper.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 50, 0));
+		flipper.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, 52, 1));
+		flipper.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, 52, 2));
+		int scrollX = flipper.getScrollX();
+		flipper.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 50, 3));
+		flipper.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 95, 150, 4));
+		assertEquals(scrollX, flipper.getScrollX());
+		flipper.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 95, 150, 5));
+
+		// the banner's timer stops with the screen
+		Timer timer = (Timer) Backend.field(HomePagePeriodicalListAdapter.class, "timer").get(a);
+		screen.pause().stop().destroy();
+		try {
+			timer.schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("the timer still runs");
+		} catch (IllegalStateException e) {
+		}
+	}
+
+	@Test
+	public void bannerShowsPicturesWithoutACard() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		startMain();
+		HomePagePeriodicalListAdapter a = adapter(R.id.view_homepage_literature_list);
+		Backend.waitFor(() -> a.getBannerList() != null);
+		ViewGroup flipper = (ViewGroup) main.findViewById(R.id.view_homepage_banner);
+		ImageView image = (ImageView) flipper.getChildAt(0).findViewById(R.id.view_homepage_banner_image);
+		assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,6 +71,15 @@ public class UserTest {
 		assertEquals(8, adapter.getList().size());
 		for (LiteratureInfor li : adapter.getList())
 			assertTrue(li.getTitle(), chosen.contains(li.getTid()));
+
+		// once the session has ended no list comes, and after a tap on select-all the button
+		// closes the screen
+		LiteratureOfClinicalMedicineApp.SESSID = null;
+		SelectSpecializedSubjectActivity expired = Robolectric.setupActivity(SelectSpecializedSubjectActivity.class);
+		Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		((CheckBox) expired.findViewById(R.id.activity_all_tittle_right_button)).setChecked(true);
+		expired.findViewById(R.id.activity_all_tittle_leftbutton).performClick();
+		assertTrue(expired.isFinishing());
 	}
 
 	@Test

@@ -535,6 +535,17 @@ public class HomePagePeriodicalListAdapter extends BaseAdapter
 		// This stops the banner timer thread when the adapter is collected.
 		timer.cancel();
 	}
+
+	/**
+	 * Stops the banner's auto-advance. The timer's thread holds this adapter, so it is never
+	 * collected while the timer runs: the screen showing the banner calls this when it is
+	 * destroyed.
+	 */
+	public void cancelTimer()
+	{
+		if(timer!=null)
+			timer.cancel();
+	}
 	
 	public void removeChildFromBanner()
 	{

@@ -101,7 +101,6 @@ public class HttpRequestTask {
 
 	public static void main(String[] args) {
 		final HttpRequestTask trt = new HttpRequestTask();
-		trt.sentRequest(0, "http://www.baidu.com", null, "utf-8");
 		trt.setListener(new onRequestFinishedListener() {
 			@Override
 			public void onRequestSuccess() {
@@ -113,6 +112,7 @@ public class HttpRequestTask {
 				System.out.println("filed");
 			}
 		});
+		trt.sentRequest(0, "http://www.baidu.com", null, "utf-8");
 	}
 
 	public String getSessid() {

@@ -455,7 +455,11 @@ public class ImageViewer extends View {
 				}
 				gd.onTouchEvent(event);
 
-				switch (event.getAction()) {
+				switch (event.getActionMasked()) {
+				case MotionEvent.ACTION_POINTER_DOWN:
+					// A finger put back during a pinch measures the spread afresh on the next move.
+					recoredDoubledTouch = false;
+					break;
 				case MotionEvent.ACTION_DOWN:
 					// A new touch stops any running animation so the finger takes over from the
 					// current rect.

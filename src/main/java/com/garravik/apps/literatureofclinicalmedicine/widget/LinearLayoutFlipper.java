@@ -254,6 +254,7 @@ public class LinearLayoutFlipper extends FrameLayout {
 					// mWhich 1, scrollX 1400 is 400 away, so it returns.
 					if (Math.abs(getMeasuredWidth() * mWhich - getScrollX()) < (getMeasuredWidth() >> 1)) {
 						returnToCurrent();
+						flying = false;
 						break;
 					}
 					switch (action) {
@@ -327,12 +328,14 @@ public class LinearLayoutFlipper extends FrameLayout {
 				interceptMotionEvent = false;
 
 			}
-		} else if(onChanged != null) {
+		} else {
 
-			// mWhich is recomputed and reported only when a listener is set.
+			// mWhich is recomputed once scrolling stops, and reported when a listener is set.
 			mWhich = this.getScrollX() / this.getMeasuredWidth();
-			onChanged.onViewCHanged(mWhich);
-			invalidate();
+			if(onChanged != null) {
+				onChanged.onViewCHanged(mWhich);
+				invalidate();
+			}
 		}
 	}
 
