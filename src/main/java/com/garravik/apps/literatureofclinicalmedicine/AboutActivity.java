@@ -73,7 +73,7 @@ public class AboutActivity extends Activity {
 				AboutActivity.this.startActivity(intent);
 				break;
 			default:
-				Toast.makeText(getApplicationContext(), "功能暂未开放", 0).show();
+				Toast.makeText(getApplicationContext(), "功能暂未开放", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -118,11 +118,11 @@ public class LogInActivity extends Activity {
 
 	private boolean checkInput() {
 		if (userName.getText().toString().trim().length() < 1) {
-			Toast.makeText(getApplicationContext(), "用户名不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "用户名不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		if (passWord.getText().toString().trim().length() < 1) {
-			Toast.makeText(getApplicationContext(), "密码不能为空", 0).show();
+			Toast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		return true;
@@ -140,7 +140,7 @@ public class LogInActivity extends Activity {
 					// the dialog may not be showing
 				}
 				Toast.makeText(getApplicationContext(),
-						getResources().getString(R.string.net_error), 0).show();
+						getResources().getString(R.string.net_error), Toast.LENGTH_SHORT).show();
 				break;
 			case LOG_IN_SUCCESS:
 				if (LiteratureOfClinicalMedicineApp.userInfor == null) {
@@ -172,7 +172,7 @@ public class LogInActivity extends Activity {
 				}
 				Toast.makeText(
 						getApplicationContext(),
-						getResources().getString(R.string.username_or_passeord_error),0).show();
+						getResources().getString(R.string.username_or_passeord_error),Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -244,7 +244,7 @@ public class LogInActivity extends Activity {
 				startActivity(intent);
 				break;
 			case R.id.activity_log_in_sign_up_forgetpassword:
-				Toast.makeText(getApplicationContext(), "功能暂未开放", 0).show();
+				Toast.makeText(getApplicationContext(), "功能暂未开放", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

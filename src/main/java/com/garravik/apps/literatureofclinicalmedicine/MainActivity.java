@@ -1237,7 +1237,7 @@ public class MainActivity extends Activity {
 
 					}
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "未知错误", 0).show();
+					Toast.makeText(getApplicationContext(), "未知错误", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case ACTION_REQUEST_NOMAL_MORE:
@@ -1302,7 +1302,7 @@ public class MainActivity extends Activity {
 						adapter.setLoading(false);
 					}
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "未知错误", 0).show();
+					Toast.makeText(getApplicationContext(), "未知错误", Toast.LENGTH_SHORT).show();
 				}
 
 				break;
@@ -1338,7 +1338,7 @@ public class MainActivity extends Activity {
 
 					}
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "未知错误", 0).show();
+					Toast.makeText(getApplicationContext(), "未知错误", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case ACTION_REQUEST_PERIODCAL_LIST:
@@ -1401,7 +1401,7 @@ public class MainActivity extends Activity {
 
 					}
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "未知错误", 0).show();
+					Toast.makeText(getApplicationContext(), "未知错误", Toast.LENGTH_SHORT).show();
 				}
 
 				break;

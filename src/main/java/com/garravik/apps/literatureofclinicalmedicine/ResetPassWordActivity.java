@@ -104,15 +104,15 @@ public class ResetPassWordActivity extends Activity {
 					if (json.getInteger("success") == 1) {
 						LiteratureOfClinicalMedicineApp.userInfor.password = newPassWord
 								.getText().toString();
-						Toast.makeText(getApplicationContext(), "修改成功", 0)
+						Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT)
 								.show();
 					} else {
-						Toast.makeText(getApplicationContext(), "修改失败", 0)
+						Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 					dismissDialog(0);
 				} catch (Exception e) {
-					Toast.makeText(getApplicationContext(), "位置错误", 0).show();
+					Toast.makeText(getApplicationContext(), "位置错误", Toast.LENGTH_SHORT).show();
 					try {
 						dismissDialog(0);
 					} catch (Exception e1) {
@@ -127,7 +127,7 @@ public class ResetPassWordActivity extends Activity {
 				} catch (Exception e) {
 					// the dialog may not be showing
 				}
-				Toast.makeText(getApplicationContext(), "网络错误", 0).show();
+				Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
 				request = null;
 				break;
 			default:
@@ -148,7 +148,7 @@ public class ResetPassWordActivity extends Activity {
 			case R.id.activity_user_reset_password_ok_button:
 				if (request == null) {
 					if (newPassWord.getText().toString().trim().length() == 0) {
-						Toast.makeText(getApplicationContext(), "密码不能为空", 0)
+						Toast.makeText(getApplicationContext(), "密码不能为空", Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}
@@ -184,10 +184,10 @@ public class ResetPassWordActivity extends Activity {
 											params, "utf-8");
 						} else {
 							Toast.makeText(getApplicationContext(), "旧密码不正确",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(getApplicationContext(), "重复密码不一致", 0)
+						Toast.makeText(getApplicationContext(), "重复密码不一致", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}

@@ -132,18 +132,18 @@ public class ShowLiteratureActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case REQUEST_COLLECT_FILED:
-					Toast.makeText(getApplicationContext(), "收藏失败", 0).show();
+					Toast.makeText(getApplicationContext(), "收藏失败", Toast.LENGTH_SHORT).show();
 					collectRequest = null;
 					break;
 				case REQUEST_COLLECT_SUCCESS:
 					collected = true;
-					Toast.makeText(getApplicationContext(), "收藏成功", 0).show();
+					Toast.makeText(getApplicationContext(), "收藏成功", Toast.LENGTH_SHORT).show();
 					collectRequest = null;
 					collectButton
 							.setBackgroundResource(R.drawable.collect_button_collected);
 					break;
 				case REQUEST_NET_ERROR:
-					Toast.makeText(getApplicationContext(), "网络错误", 0).show();
+					Toast.makeText(getApplicationContext(), "网络错误", Toast.LENGTH_SHORT).show();
 					collectRequest = null;
 					try {
 						dismissDialog(2);// 取消加载页面
@@ -151,7 +151,7 @@ public class ShowLiteratureActivity extends Activity {
 					}
 					break;
 				case REQUEST_CANCLE_COLLECT_SUCCESS:
-					Toast.makeText(getApplicationContext(), "取消收藏", 0).show();
+					Toast.makeText(getApplicationContext(), "取消收藏", Toast.LENGTH_SHORT).show();
 					collected = false;
 					collectRequest = null;
 					collectButton
@@ -195,10 +195,10 @@ public class ShowLiteratureActivity extends Activity {
 					}
 					break;
 				case 100:
-					Toast.makeText(getApplicationContext(), "成功", 0).show();
+					Toast.makeText(getApplicationContext(), "成功", Toast.LENGTH_SHORT).show();
 					break;
 				case 200:
-					Toast.makeText(getApplicationContext(), "失败", 0).show();
+					Toast.makeText(getApplicationContext(), "失败", Toast.LENGTH_SHORT).show();
 				default:
 					break;
 				}
@@ -389,7 +389,7 @@ public class ShowLiteratureActivity extends Activity {
 			case R.id.activity_showliterature_sent_comment_button:
 				String c = commentEditText.getText().toString();
 				if (c.trim().length() == 0) {
-					Toast.makeText(getApplicationContext(), "内容不能为空", 0).show();
+					Toast.makeText(getApplicationContext(), "内容不能为空", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				commentRequest = new HttpRequestTask();
