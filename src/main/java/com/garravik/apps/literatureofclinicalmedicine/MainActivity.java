@@ -92,9 +92,9 @@ public class MainActivity extends Activity {
 
 	public static final int ACTION_REQUEST_HOME_PAGE = 0;
 
-	public static final int ACTION_IMAGE_LOADING＿FINSHED = 4;
+	public static final int ACTION_IMAGE_LOADING_FINSHED = 4;
 
-	public static final int ACTION_IMAGE_COLLECTION_LOADING＿FINSHED = 12;
+	public static final int ACTION_IMAGE_COLLECTION_LOADING_FINSHED = 12;
 
 	public static final int ACTION_REQUEST_NOMAL_FAILED = 15;
 
@@ -1405,7 +1405,7 @@ public class MainActivity extends Activity {
 				}
 
 				break;
-			case ACTION_IMAGE_LOADING＿FINSHED:
+			case ACTION_IMAGE_LOADING_FINSHED:
 
 				PullToRefreshGridView gv2 = (PullToRefreshGridView) PeriodcalView
 						.findViewById(R.id.view_periodical_gridView1);
@@ -1459,7 +1459,7 @@ public class MainActivity extends Activity {
 					ptulv.setAdapter(recommendAdapter);
 				}
 				break;
-			case ACTION_IMAGE_COLLECTION_LOADING＿FINSHED:
+			case ACTION_IMAGE_COLLECTION_LOADING_FINSHED:
 
 				ListView ptulv = (ListView) collectionView
 						.findViewById(R.id.view_collection_list);

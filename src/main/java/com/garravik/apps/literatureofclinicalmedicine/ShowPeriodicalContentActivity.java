@@ -183,7 +183,7 @@ public class ShowPeriodicalContentActivity extends Activity {
                             // paging starts again from the beginning.
                             HomePagePeriodicalListAdapter adapter = new HomePagePeriodicalListAdapter(
                                     list, getApplicationContext());
-                            adapter.setType(2); // 设置列表样式
+                            adapter.setType(HomePagePeriodicalListAdapter.TYPE_LITERATURE_LIST); // 设置列表样式
                             adapter.setOnShowLast(onShowLast);
                             adapter.notifyDataSetChanged();
                             listview.setAdapter(adapter);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.garmelin.tools.LRUBitMapManager;
 import com.garmelin.tools.OnShowLast;
+import com.garravik.apps.literatureofclinicalmedicine.MainActivity;
 import com.garravik.apps.literatureofclinicalmedicine.R;
 import com.garravik.apps.literatureofclinicalmedicine.bean.AlbumInfor;
 import com.garravik.apps.literatureofclinicalmedicine.bean.AlbumInforView;
@@ -62,7 +63,7 @@ public class AlbumListAdapter extends BaseAdapter
 		this.inflater = LayoutInflater.from(context);
 		LRUBitMapManager.init(context);
 		bitmapManager = new LRUBitMapManager(80,100);
-		bitmapManager.messageCode = 12;
+		bitmapManager.messageCode = MainActivity.ACTION_IMAGE_COLLECTION_LOADING_FINSHED;
 	}
 	public void setHandler(Handler handler)
 	{

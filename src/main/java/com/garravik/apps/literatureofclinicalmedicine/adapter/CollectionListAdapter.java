@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.garmelin.tools.BitmapManager;
+import com.garravik.apps.literatureofclinicalmedicine.MainActivity;
 
 import java.util.List;
 
@@ -22,7 +23,7 @@ public class CollectionListAdapter extends BaseAdapter
 		this.list = list;
 		bitmapManager = new BitmapManager();
 		bitmapManager.size = 30;
-		bitmapManager.messageCode = 12;
+		bitmapManager.messageCode = MainActivity.ACTION_IMAGE_COLLECTION_LOADING_FINSHED;
 	}
 
 	public void setHandler(Handler handler)

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garmelin.tools.LRUBitMapManager;
 import com.garmelin.tools.OnShowLast;
+import com.garravik.apps.literatureofclinicalmedicine.MainActivity;
 import com.garravik.apps.literatureofclinicalmedicine.R;
 import com.garravik.apps.literatureofclinicalmedicine.bean.periodicalinView;
 import com.garravik.apps.literatureofclinicalmedicine.bean.periodicalinfor;
@@ -86,7 +87,7 @@ public class MyGrideViewAdapter extends BaseAdapter {
 		// The manager is initialised with the context before the instance is created.
 		LRUBitMapManager.init(context);
 		bitmapManager = new LRUBitMapManager(120, 160);
-		bitmapManager.messageCode = 4;
+		bitmapManager.messageCode = MainActivity.ACTION_IMAGE_LOADING_FINSHED;
 		new GridView(context);
 	}
 	

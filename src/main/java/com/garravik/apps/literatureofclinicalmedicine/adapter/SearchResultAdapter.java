@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.garmelin.tools.LRUBitMapManager;
 import com.garravik.apps.literatureofclinicalmedicine.R;
+import com.garravik.apps.literatureofclinicalmedicine.SearchActivity;
 import com.garravik.apps.literatureofclinicalmedicine.bean.DocView;
 import com.garravik.apps.literatureofclinicalmedicine.bean.LiteratureInfor;
 import com.garravik.apps.literatureofclinicalmedicine.bean.PerView;
@@ -56,8 +57,8 @@ public class SearchResultAdapter extends BaseAdapter {
         // does not say which manager loaded an icon.
         qBitmapManager.handler = handler;
         wBitmapManager.handler = handler;
-        qBitmapManager.messageCode = 2;
-        wBitmapManager.messageCode = 2;
+        qBitmapManager.messageCode = SearchActivity.ACTION_REFRESH;
+        wBitmapManager.messageCode = SearchActivity.ACTION_REFRESH;
     }
 
     public SearchResult getResult() {

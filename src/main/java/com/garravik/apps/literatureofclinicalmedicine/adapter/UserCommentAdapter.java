@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.garmelin.tools.OnShowLast;
 import com.garravik.apps.literatureofclinicalmedicine.R;
 import com.garravik.apps.literatureofclinicalmedicine.ShowCommentActivitya;
+import com.garravik.apps.literatureofclinicalmedicine.ShowMyCommentActivity;
 import com.garravik.apps.literatureofclinicalmedicine.bean.CommentsView;
 import com.garravik.apps.literatureofclinicalmedicine.bean.UserComment;
 import com.garravik.apps.literatureofclinicalmedicine.bean.UserCommentView;
@@ -73,13 +74,13 @@ public class UserCommentAdapter extends BaseAdapter {
                 case R.id.list_my_comment_item_comments_comment_delete:
                     //发送删除更新
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = ShowMyCommentActivity.DELETE_COMMENT_ERQUEST;
                     Bundle date = new Bundle();
                     // The delete button's tag must be a Long, which is set in getView from
                     // comments.mid.
                     date.putLong("id",(Long) v.getTag());
                     msg.setData(date);
-                    // The handler must be set before any delete click. It receives what 4 with the
+                    // The handler must be set before any delete click. It receives DELETE_COMMENT_ERQUEST with the
                     // comment id under "id".
                     handler.sendMessage(msg);
 
