@@ -72,7 +72,6 @@ public class LRUBitMapManager {
 		return stateValue.get(key)!=null;
 	}
 	public Bitmap getBitmap(String key){
-		new HashMap<String,Integer>();
 		return mMemoryCache.get(key);
 	}
 	public void loadImage(String URL){

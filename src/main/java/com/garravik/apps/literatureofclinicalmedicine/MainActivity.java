@@ -279,8 +279,6 @@ public class MainActivity extends Activity {
 	 */
 	private boolean showProgress = false;
 
-	ListView lv;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -344,7 +342,7 @@ public class MainActivity extends Activity {
 
 		refresher = new MyOnRefresh();
 
-		progressDialog = (View) findViewById(R.id.activity_main_progress);
+		progressDialog = findViewById(R.id.activity_main_progress);
 
 		// A click listener makes the progress panel clickable, so it takes touches while it covers
 		// the content.
@@ -442,11 +440,11 @@ public class MainActivity extends Activity {
 
 			mContentView.addView(homePageView);
 
-			choiceness = (View) homePageView
+			choiceness = homePageView
 					.findViewById(R.id.view_homepage_choiceness);
 			choiceness.setOnClickListener(userOpertionListener);
 
-			wearelooking = (View) homePageView
+			wearelooking = homePageView
 					.findViewById(R.id.view_homepage_wearelooking);
 			wearelooking.setOnClickListener(userOpertionListener);
 
@@ -1279,8 +1277,6 @@ public class MainActivity extends Activity {
 						.get(ACTION_REQUEST_LITERATURE_LIST);
 				requests.remove(ACTION_REQUEST_LITERATURE_LIST);
 
-				request2.getResult();
-
 				try {
 					JSONObject object = JSON.parseObject(request2.getResult());
 					if (object.getInteger("success") == 1) {
@@ -1315,7 +1311,6 @@ public class MainActivity extends Activity {
 				try {
 					JSONObject object = JSON.parseObject(requestLiteratureListMore
 							.getResult());
-					requestLiteratureListMore.getResult();
 					if (object.getInteger("success") == 1) {
 						PullToUpdateListView ptulv = (PullToUpdateListView) literatureListView
 								.findViewById(R.id.view_literaturelist_literature_list);
@@ -1360,7 +1355,7 @@ public class MainActivity extends Activity {
 				// Unlike most cases, this parse is not wrapped in a try, and refreshing ends
 				// whatever the success value.
 				if (object.getInteger("success") == 1) {
-					List<periodicalinfor> pList = (List<periodicalinfor>) JSON
+					List<periodicalinfor> pList = JSON
 							.parseArray(object.getString("content"),
 									periodicalinfor.class);
 					periodicalList = pList;
@@ -1389,7 +1384,7 @@ public class MainActivity extends Activity {
 							.getResult());
 
 					if (object1.getInteger("success") == 1) {
-						List<periodicalinfor> list1 = (List<periodicalinfor>) JSON
+						List<periodicalinfor> list1 = JSON
 								.parseArray(object1.getString("content"),
 										periodicalinfor.class);
 						periodicalList.addAll(list1);
@@ -1502,8 +1497,6 @@ public class MainActivity extends Activity {
 
 				JSONObject object3 = JSON.parseObject(requestCollectionAll
 						.getResult());
-
-				requestCollectionAll.getResult();
 
 				if (object3.getInteger("success") == 1) {
 					allList = JSON.parseArray(

@@ -115,7 +115,6 @@ public class SearchActivity extends Activity {
 						}
 					} else {
 						if (pv != null) {
-							pv.wTitle.getText().toString();
 							intent = new Intent(getApplicationContext(),
 									ShowPeriodicalContentActivity.class);
 							intent.putExtra("ID", pv.id);
@@ -187,7 +186,6 @@ public class SearchActivity extends Activity {
 				} catch (Exception e) {
 				}
 				try {
-					searchRequest.getResult();
 					// Only success == 1 loads results. A missing field or unparsable body throws
 					// and ends in the generic error toast.
 					if (JSON.parseObject(searchRequest.getResult()).getInteger(

@@ -187,7 +187,6 @@ public class ShowCommentActivitya extends Activity {
 					// replaces, so it always parses the latest list-load task.
 					JSONObject result = JSON.parseObject(request
 							.getResult());
-					request.getResult();
 					// If "success" is missing, getInteger returns null and unboxing throws, so the
 					// catch below ends the refresh.
 					if (result.getInteger("success") == 1) {

@@ -166,7 +166,6 @@ public class ShowLiteratureActivity extends Activity {
 				case 0:
 					JSONObject jsonObject = JSON.parseObject(request
 							.getResult());
-					request.getResult();
 					if (jsonObject.getShort("success") == 1) {
 						LiteratureContent literatureContent = JSON
 								.parseObject(jsonObject.getString("content"),
@@ -224,7 +223,6 @@ public class ShowLiteratureActivity extends Activity {
 				getResources().getString(R.string.hostURL)
 						+ "text/text_conntent.php", params, "utf-8");
 		showDialog(2);// 加载中。。。
-		this.getCurrentFocus();
 	}
 
 	@Override
@@ -359,8 +357,7 @@ public class ShowLiteratureActivity extends Activity {
 			break;
 		}
 
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	private class MyUserOpertionLinstener implements View.OnClickListener {

@@ -189,7 +189,6 @@ public class ShowMyCommentActivity extends Activity {
 				try {
 					JSONObject jsonObject = JSON.parseObject(request
 							.getResult());
-					request.getResult();
 					// A missing "success" key unboxes null and throws; the catch below turns that
 					// into the same toast.
 					if (jsonObject.getInteger("success") == 1) {

@@ -169,7 +169,6 @@ public class ShowPeriodicalContentActivity extends Activity {
             switch (msg.what) {
                 case REQUEST_SUCCESS:
                     try {
-                        request.getResult();
                         JSONObject object = JSON.parseObject(request.getResult());
                         if (object.getInteger("success") == 1) { // 请求成功
                             // The list is only assigned here, and onShowLast is attached to the
@@ -236,7 +235,6 @@ public class ShowPeriodicalContentActivity extends Activity {
                     try {
                         JSONObject object = JSON.parseObject(getMoreRequest
                                 .getResult());
-                        getMoreRequest.getResult();
                         if (object.getInteger("success") == 1) {
                             List<LiteratureInfor> tempList = JSON.parseArray(
                                     object.getString("content"),

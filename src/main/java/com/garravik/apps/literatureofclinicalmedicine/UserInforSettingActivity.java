@@ -208,7 +208,6 @@ public class UserInforSettingActivity extends Activity{
 					UserInforSettingActivity.this.dismissDialog(0);
 				} catch (Exception e) {
 				}
-				getInforRequest.getResult();
 				JSONObject jsonobj= JSON.parseObject(getInforRequest.getResult());
 				// Form fields are filled only when success is 1. Otherwise they keep whatever the
 				// layout holds.

@@ -366,7 +366,6 @@ public class HomePagePeriodicalListAdapter extends BaseAdapter
 											intent = new Intent(context, ShowPeriodicalContentActivity.class);
 											// A b_content that is not numeric makes Long.parseLong
 											// throw NumberFormatException out of onTouch.
-											Long.parseLong(bi.getB_content());
 											intent.putExtra("ID", Long.parseLong(bi.getB_content()));
 											intent.putExtra("type", 0);
 											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -374,7 +373,6 @@ public class HomePagePeriodicalListAdapter extends BaseAdapter
 											break;
 										case 2:
 											intent = new Intent(context, ShowPeriodicalContentActivity.class);
-											Long.parseLong(bi.getB_content());
 											intent.putExtra("ID", Long.parseLong(bi.getB_content()));
 											intent.putExtra("type", 1);
 											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -382,7 +380,6 @@ public class HomePagePeriodicalListAdapter extends BaseAdapter
 											break;
 										case 3:
 											intent = new Intent(context, ShowLiteratureActivity.class);
-											Long.parseLong(bi.getB_content());
 											intent.putExtra("id", Long.parseLong(bi.getB_content()));
 											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											context.startActivity(intent);
@@ -583,7 +580,6 @@ public class HomePagePeriodicalListAdapter extends BaseAdapter
 							break;
 						case 1:
 							intent = new Intent(context, ShowPeriodicalContentActivity.class);
-							Long.parseLong(bi.getB_content());
 							intent.putExtra("ID", Long.parseLong(bi.getB_content()));
 							intent.putExtra("type", 0);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -591,7 +587,6 @@ public class HomePagePeriodicalListAdapter extends BaseAdapter
 							break;
 						case 2:
 							intent = new Intent(context, ShowPeriodicalContentActivity.class);
-							Long.parseLong(bi.getB_content());
 							intent.putExtra("ID", Long.parseLong(bi.getB_content()));
 							intent.putExtra("type", 1);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -599,7 +594,6 @@ public class HomePagePeriodicalListAdapter extends BaseAdapter
 							break;
 						case 3:
 							intent = new Intent(context, ShowLiteratureActivity.class);
-							Long.parseLong(bi.getB_content());
 							intent.putExtra("id", Long.parseLong(bi.getB_content()));
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -88,7 +87,6 @@ public class MyGrideViewAdapter extends BaseAdapter {
 		LRUBitMapManager.init(context);
 		bitmapManager = new LRUBitMapManager(120, 160);
 		bitmapManager.messageCode = MainActivity.ACTION_IMAGE_LOADING_FINSHED;
-		new GridView(context);
 	}
 	
 	@Override
@@ -160,7 +158,7 @@ public class MyGrideViewAdapter extends BaseAdapter {
 				piv.name = (TextView) contentView.findViewById(R.id.periodical_item_textview1);
 				contentView.setTag(piv);
 			}
-			periodicalinfor pi = (periodicalinfor) list.get(poistion);
+			periodicalinfor pi = list.get(poistion);
 			Bitmap image = bitmapManager.getBitmap(pi.getFileName());
 			if(image ==null){
 				// The picture is cleared first so a recycled cell does not show the previous

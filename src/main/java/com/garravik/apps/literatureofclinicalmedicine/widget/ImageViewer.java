@@ -451,7 +451,7 @@ public class ImageViewer extends View {
 
 				if (image == null) {
 					// Without an image, the event is left unconsumed.
-					return !true;
+					return false;
 				}
 				gd.onTouchEvent(event);
 
@@ -479,8 +479,8 @@ public class ImageViewer extends View {
 						float distanceX = event.getX(0) - event.getX(1);
 						float distanceY = event.getY(0) - event.getY(1);
 						float currentTouchDistance = (float) Math.sqrt(Math
-								.pow((double) distanceX, (double) 2)
-								+ Math.pow((double) distanceY, 2));
+								.pow(distanceX, 2)
+								+ Math.pow(distanceY, 2));
 						// The first two-finger move only records the spread. Later moves divide
 						// mScale by the spread ratio: 200 to 220 px is 1.1, so mScale 2 becomes
 						// about 1.82 and the image grows 10%.
@@ -498,8 +498,8 @@ public class ImageViewer extends View {
 						// After a pinch, one-finger drags are ignored until ACTION_UP clears the
 						// flag.
 						if (!recoredDoubledTouch) {
-							float currentMoveX = (float) (event.getX() - startX);
-							float currentMoveY = (float) (event.getY() - startY);
+							float currentMoveX = event.getX() - startX;
+							float currentMoveY = event.getY() - startY;
 							image.moveBy((int) (currentMoveX - moveX),
 									(int) (currentMoveY - moveY));
 							moveX = currentMoveX;
