@@ -169,7 +169,7 @@ public class MainActivity extends Activity {
 
 	// --------------------------------Periodcal--------------------------------------
 
-	private View PeriodcalView;
+	private View periodcalView;
 
 	// ----------------------------------Home-------------------------------------
 	private View homePageView;
@@ -1340,7 +1340,7 @@ public class MainActivity extends Activity {
 
 				hideProgress();
 
-				PullToRefreshGridView gv = (PullToRefreshGridView) PeriodcalView
+				PullToRefreshGridView gv = (PullToRefreshGridView) periodcalView
 						.findViewById(R.id.view_periodical_gridView1);
 
 				MyGrideViewAdapter gridViewAdapter = (MyGrideViewAdapter) gv
@@ -1369,7 +1369,7 @@ public class MainActivity extends Activity {
 				break;
 			case ACTION_REQUEST_PERIODCAL_LIST_MORE:
 
-				PullToRefreshGridView gv1 = (PullToRefreshGridView) PeriodcalView
+				PullToRefreshGridView gv1 = (PullToRefreshGridView) periodcalView
 						.findViewById(R.id.view_periodical_gridView1);
 
 				MyGrideViewAdapter gridViewAdapter1 = (MyGrideViewAdapter) gv1
@@ -1402,7 +1402,7 @@ public class MainActivity extends Activity {
 				break;
 			case ACTION_IMAGE_LOADING_FINSHED:
 
-				PullToRefreshGridView gv2 = (PullToRefreshGridView) PeriodcalView
+				PullToRefreshGridView gv2 = (PullToRefreshGridView) periodcalView
 						.findViewById(R.id.view_periodical_gridView1);
 
 				MyGrideViewAdapter gridViewAdapter2 = (MyGrideViewAdapter) gv2
@@ -1664,7 +1664,7 @@ public class MainActivity extends Activity {
 				}
 				Toast.makeText(getApplicationContext(), "网络错误",
 						Toast.LENGTH_SHORT).show();
-				PullToRefreshGridView gView = (PullToRefreshGridView) PeriodcalView
+				PullToRefreshGridView gView = (PullToRefreshGridView) periodcalView
 						.findViewById(R.id.view_periodical_gridView1);
 
 				gView.onRefreshComplete();
@@ -1736,7 +1736,7 @@ public class MainActivity extends Activity {
 				break;
 			case ACTION_REQUEST_PERIODCAL_LIST_MORE_FAILED:
 				netError();
-				PullToRefreshGridView gv9 = (PullToRefreshGridView) PeriodcalView
+				PullToRefreshGridView gv9 = (PullToRefreshGridView) periodcalView
 						.findViewById(R.id.view_periodical_gridView1);
 
 				MyGrideViewAdapter gridViewAdapter9 = (MyGrideViewAdapter) gv9
@@ -2007,14 +2007,14 @@ public class MainActivity extends Activity {
 
 		refresher.setType(ACTION_REQUEST_PERIODCAL_LIST);
 
-		if (PeriodcalView == null) {
+		if (periodcalView == null) {
 			LayoutInflater inflater = LayoutInflater.from(this);
-			PeriodcalView = inflater.inflate(R.layout.view_periodical, null);
+			periodcalView = inflater.inflate(R.layout.view_periodical, null);
 
-			PullToRefreshGridView gv = (PullToRefreshGridView) PeriodcalView
+			PullToRefreshGridView gv = (PullToRefreshGridView) periodcalView
 					.findViewById(R.id.view_periodical_gridView1);
 
-			LinearLayout header = (LinearLayout) PeriodcalView
+			LinearLayout header = (LinearLayout) periodcalView
 					.findViewById(R.id.view_periodical_gridView1_header);
 			View v = inflater.inflate(R.layout.pull_to_update_listview_header,
 					null);
@@ -2062,7 +2062,7 @@ public class MainActivity extends Activity {
 
 		mContentView.removeAllViews();
 
-		mContentView.addView(PeriodcalView);
+		mContentView.addView(periodcalView);
 
 		if (periodicalList == null) {
 

@@ -72,7 +72,7 @@ public class ShowLiteratureActivity extends Activity {
 	private InputMethodManager imm;
 	private HttpRequestTask commentRequest;
 	private HttpRequestTask collectRequest;
-	private WebView context;
+	private WebView content;
 	private boolean collected = false;
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -101,10 +101,10 @@ public class ShowLiteratureActivity extends Activity {
 		author = (TextView) findViewById(R.id.activity_showliterature_literatue_author);
 		time = (TextView) findViewById(R.id.activity_showliterature_literatue_time);
 		periodicalName = (TextView) findViewById(R.id.activity_showliterature_literatue_periodical);
-		context = (WebView) findViewById(R.id.activity_showliterature_content);
-		context.setWebViewClient(new MyWebViewClicent());
+		content = (WebView) findViewById(R.id.activity_showliterature_content);
+		content.setWebViewClient(new MyWebViewClicent());
 		// ----------------------------------------------
-		context.addJavascriptInterface(new ImageOnClickLinstener(), "Image");
+		content.addJavascriptInterface(new ImageOnClickLinstener(), "Image");
 		this.menu = findViewById(R.id.activity_showliterature_menu);
 		this.comment = findViewById(R.id.activity_showliterature_comment);
 		commentButton = (Button) findViewById(R.id.activity_showliterature_menu_comment);
@@ -177,10 +177,10 @@ public class ShowLiteratureActivity extends Activity {
 						periodicalName.setText("发表时间："
 								+ literatureContent.getTime());
 						// 用WebView显示内容
-						context.getSettings().setDefaultTextEncodingName(
+						content.getSettings().setDefaultTextEncodingName(
 								"utf-8");
-						context.getSettings().setJavaScriptEnabled(true);
-						context.loadDataWithBaseURL(getResources().getString(
+						content.getSettings().setJavaScriptEnabled(true);
+						content.loadDataWithBaseURL(getResources().getString(
 								R.string.hostURLimage), literatureContent
 								.getContent(), "text/html", "utf-8", null);
 						collected = literatureContent.getCollected();
@@ -258,10 +258,10 @@ public class ShowLiteratureActivity extends Activity {
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
-							setTextSize((arg1 + 2) * 8);
+						public void onClick(DialogInterface dialog, int which) {
+							setTextSize((which + 2) * 8);
 							LiteratureOfClinicalMedicineApp.config
-									.setFontSize((arg1 + 2) * 8);
+									.setFontSize((which + 2) * 8);
 						}
 					});
 			break;
@@ -505,7 +505,7 @@ public class ShowLiteratureActivity extends Activity {
 	}
 
 	public void setTextSize(int size) {
-		context.loadUrl("javascript: var elems=document.all;"
+		content.loadUrl("javascript: var elems=document.all;"
 				+ "for(i=0;i<elems.length;i++){elems[i].style.fontSize=" + size
 				+ "+\"px\";elems[i].style.lineHeight=" + "\"150%\"" + "}");
 	}
@@ -514,9 +514,9 @@ public class ShowLiteratureActivity extends Activity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			// 给每张图片绑定点击事件，点击时调用注册为 window.Image 的 ImageOnClickLinstener
-			context
+			content
 					.loadUrl("javascript: for(i=0;i<document.getElementsByTagName(\"img\").length;i++){document.getElementsByTagName(\"img\")[i].onclick=function(){window.Image.onClick(this.src);}}");
-			context
+			content
 					.loadUrl("javascript: var imgs=document.getElementsByTagName(\"img\");"
 							+ "for(i=0;i<imgs.length;i++){var img=imgs[i];"
 							+ "if(img.width>document.body.clientWidth-10){img.width=document.body.clientWidth-10;"
@@ -529,8 +529,8 @@ public class ShowLiteratureActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			Uri myBlogUri = Uri.parse(url);// 创建一个url地址
-			Intent intent = new Intent(Intent.ACTION_VIEW, myBlogUri);// 用外部应用打开链接
+			Uri uri = Uri.parse(url);// 创建一个url地址
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);// 用外部应用打开链接
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);// 在新任务中启动
 			startActivity(intent);// 启动activity
 			return true;

@@ -174,21 +174,21 @@ public class UserInforSettingActivity extends Activity{
 	 * only when all three pass.
 	 */
 	private boolean inputCheck(){
-		boolean chure = true;
+		boolean passed = true;
 		// The email local part is letters and digits, with _ . - allowed only between them. The
 		// domain ends in a two-letter suffix or one of the listed names.
 		if(!InputCheck.check(eMail.getText().toString(), "^(([0-9a-zA-Z]+)|([0-9a-zA-Z]+[_.0-9a-zA-Z-]*[0-9a-zA-Z]+))@([a-zA-Z0-9-]+[.])+([a-zA-Z]{2}|net|com|gov|mil|org|edu|int)$")){
 			Toast.makeText(getApplicationContext(), "请输入正确的E_mail地址", Toast.LENGTH_SHORT).show();
-			chure = false;
+			passed = false;
 		}else if(!InputCheck.check(telPhone.getText().toString(), "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$")){
 			Toast.makeText(getApplicationContext(), "请输入正确的手机号吗", Toast.LENGTH_SHORT).show();
-			chure = false;
+			passed = false;
 		}else if(showName.getText().toString().trim().length()<1){
 			Toast.makeText(getApplicationContext(), "请输入昵称", Toast.LENGTH_SHORT).show();
-			chure = false;
+			passed = false;
 		}
 		
-		return chure;
+		return passed;
 	}
 	
 	

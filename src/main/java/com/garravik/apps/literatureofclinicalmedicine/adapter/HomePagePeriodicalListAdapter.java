@@ -355,8 +355,8 @@ public class HomePagePeriodicalListAdapter extends BaseAdapter
 										if(bi==null)return true;
 										switch (bi.getType()) {
 										case 0:
-											Uri myBlogUri = Uri.parse(bi.getB_content());
-										    Intent intent = new Intent(Intent.ACTION_VIEW, myBlogUri);
+											Uri uri = Uri.parse(bi.getB_content());
+										    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 										    // NEW_TASK is set because context is not required to
 										    // be an Activity.
 										    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -573,8 +573,8 @@ public class HomePagePeriodicalListAdapter extends BaseAdapter
 						if(bi==null)return true;
 						switch (bi.getType()) {
 						case 0:
-							Uri myBlogUri = Uri.parse(bi.getB_content());
-						    Intent intent = new Intent(Intent.ACTION_VIEW, myBlogUri);
+							Uri uri = Uri.parse(bi.getB_content());
+						    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							context.startActivity(intent);
 							break;

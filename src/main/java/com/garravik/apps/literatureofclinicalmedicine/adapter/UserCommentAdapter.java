@@ -75,11 +75,11 @@ public class UserCommentAdapter extends BaseAdapter {
                     //发送删除更新
                     Message msg = new Message();
                     msg.what = ShowMyCommentActivity.DELETE_COMMENT_ERQUEST;
-                    Bundle date = new Bundle();
+                    Bundle data = new Bundle();
                     // The delete button's tag must be a Long, which is set in getView from
                     // comments.mid.
-                    date.putLong("id",(Long) v.getTag());
-                    msg.setData(date);
+                    data.putLong("id",(Long) v.getTag());
+                    msg.setData(data);
                     // The handler must be set before any delete click. It receives DELETE_COMMENT_ERQUEST with the
                     // comment id under "id".
                     handler.sendMessage(msg);

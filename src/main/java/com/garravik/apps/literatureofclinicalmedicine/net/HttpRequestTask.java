@@ -12,14 +12,14 @@ import java.util.Map;
  */
 public class HttpRequestTask {
 	private HttpRequest request;
-	private onRequestFinishedListener Listener;
+	private onRequestFinishedListener listener;
 
 	public onRequestFinishedListener getListener() {
-		return Listener;
+		return listener;
 	}
 
 	public void setListener(onRequestFinishedListener listener) {
-		Listener = listener;
+		this.listener = listener;
 	}
 
 	/**
@@ -49,18 +49,18 @@ public class HttpRequestTask {
 					try {
 						if (request.sendGetRequest(path, params, enc)) {
 							// With no listener set, the outcome is dropped.
-							if (Listener != null) {
-								Listener.onRequestSuccess();
+							if (listener != null) {
+								listener.onRequestSuccess();
 							}
 						} else {
-							if (Listener != null) {
-								Listener.onRequestFiled();
+							if (listener != null) {
+								listener.onRequestFiled();
 							}
 						}
 					} catch (UnsupportedEncodingException e) {
 						// An encoding error counts as a failed request.
-						if (Listener != null) {
-							Listener.onRequestFiled();
+						if (listener != null) {
+							listener.onRequestFiled();
 						}
 					}
 				}
@@ -68,18 +68,18 @@ public class HttpRequestTask {
 				case 1: {
 					try {
 						if (request.sendPostRequest(path, params, enc)) {
-							if (Listener != null) {
-								Listener.onRequestSuccess();
+							if (listener != null) {
+								listener.onRequestSuccess();
 							}
 						} else {
-							if (Listener != null) {
-								Listener.onRequestFiled();
+							if (listener != null) {
+								listener.onRequestFiled();
 							}
 						}
 					} catch (Exception e) {
 						// Every exception type from the POST path is reported as a failure.
-						if (Listener != null) {
-							Listener.onRequestFiled();
+						if (listener != null) {
+							listener.onRequestFiled();
 						}
 					}
 				}

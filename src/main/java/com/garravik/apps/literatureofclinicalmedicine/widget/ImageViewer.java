@@ -202,10 +202,10 @@ public class ImageViewer extends View {
 			int currentWidth = mImageRect.width();
 			int currentHeight = mImageRect.height();
 
-			int haleScaleWidth = (int) (image.getWidth() / scale - currentWidth) >> 1;
+			int halfScaleWidth = (int) (image.getWidth() / scale - currentWidth) >> 1;
 			int halfScaleHeight = (int) (image.getHeight() / scale - currentHeight) >> 1;
-			mImageRect.left = mImageRect.left - haleScaleWidth;
-			mImageRect.right = mImageRect.right + haleScaleWidth;
+			mImageRect.left = mImageRect.left - halfScaleWidth;
+			mImageRect.right = mImageRect.right + halfScaleWidth;
 			mImageRect.top = mImageRect.top - halfScaleHeight;
 			mImageRect.bottom = mImageRect.bottom + halfScaleHeight;
 			mScale = scale;
@@ -235,15 +235,15 @@ public class ImageViewer extends View {
 		public void scaleT(float scale, float centerX, float centerY) {
 			int currentWidth = mImageRect.width();
 			int currentHeight = mImageRect.height();
-			int ScaleWidth = (int) (image.getWidth() / scale - currentWidth);
-			int ScaleHeight = (int) (image.getHeight() / scale - currentHeight);
-			mImageRect.left = (int) (mImageRect.left - (centerX) * ScaleWidth);
+			int scaleWidth = (int) (image.getWidth() / scale - currentWidth);
+			int scaleHeight = (int) (image.getHeight() / scale - currentHeight);
+			mImageRect.left = (int) (mImageRect.left - (centerX) * scaleWidth);
 			mImageRect.right = (int) (mImageRect.right + (1.0f - centerX)
-					* ScaleWidth);
+					* scaleWidth);
 			mImageRect.top = (int) (mImageRect.top - (centerY)
-					* ScaleHeight);
+					* scaleHeight);
 			mImageRect.bottom = (int) (mImageRect.bottom + (1.0f - centerY)
-					* ScaleHeight);
+					* scaleHeight);
 			mScale = scale;
 			invalidate();
 		}
