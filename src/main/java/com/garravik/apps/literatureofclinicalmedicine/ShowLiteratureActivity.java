@@ -378,9 +378,9 @@ public class ShowLiteratureActivity extends Activity {
 			case R.id.activity_showliterature_menu_comment:
 				menu.setVisibility(View.INVISIBLE);
 				comment.setVisibility(View.VISIBLE);
-				imm.showSoftInput(commentEditText, InputMethodManager.RESULT_SHOWN);
+				imm.showSoftInput(commentEditText, InputMethodManager.SHOW_FORCED);
 				imm.toggleSoftInputFromWindow(commentEditText.getWindowToken(),
-						0, InputMethodManager.SHOW_FORCED);
+						0, InputMethodManager.HIDE_NOT_ALWAYS);
 				commentEditText.requestFocus();
 				break;
 			case R.id.activity_showliterature_sent_comment_button:

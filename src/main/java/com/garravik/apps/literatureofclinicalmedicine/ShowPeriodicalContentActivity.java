@@ -105,20 +105,20 @@ public class ShowPeriodicalContentActivity extends Activity {
             case 0: // 期
                 parmars.put("qid", "" + this.id);
                 // start=0 asks for the first page.
-                parmars.put("start", "" + 0);
+                parmars.put("start", "0");
                 request.sentRequest(0, getResources()
                         .getString(R.string.hostURL)+"text/journal_text_list.php", parmars,
                         "utf-8");
                 break;
             case 1: // 学科
                 parmars.put("did", "" + this.id);
-                parmars.put("start", "" + 0);
+                parmars.put("start", "0");
                 request.sentRequest(0, getResources()
                         .getString(R.string.hostURL)+"text/document_text_list.php", parmars,
                         "utf-8");
                 break;
             case 3: // 收藏
-                parmars.put("start", "" + 0);
+                parmars.put("start", "0");
                 request.sentRequest(0, getResources()
                         .getString(R.string.hostURL)+"user/my_collect.php", parmars,
                         "utf-8");
@@ -317,20 +317,20 @@ public class ShowPeriodicalContentActivity extends Activity {
             switch (type) {
                 case 0: // 期
                     parmars.put("qid", "" + id);
-                    parmars.put("start", "" + 0);
+                    parmars.put("start", "0");
                     request.sentRequest(0, getResources()
                             .getString(R.string.hostURL)+"text/journal_text_list.php", parmars,
                             "utf-8");
                     break;
                 case 1: // 学科
                     parmars.put("did", "" + id);
-                    parmars.put("start", "" + 0);
+                    parmars.put("start", "0");
                     request.sentRequest(0, getResources()
                             .getString(R.string.hostURL)+"text/document_text_list.php", parmars,
                             "utf-8");
                     break;
                 case 3: // 收藏
-                    parmars.put("start", "" + 0);
+                    parmars.put("start", "0");
                     request.sentRequest(0, getResources()
                             .getString(R.string.hostURL)+"user/my_collect.php", parmars,
                             "utf-8");
